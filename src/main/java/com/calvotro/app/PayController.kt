@@ -30,7 +30,7 @@ class PayController(context: Activity) {
         }
 
         TFPayFactory.getInstance()
-            .payAppointed(mContext, data, object : TFPayCallback {
+            .payAppointed(mContext, data, object : TFPayCallback() {
                 override fun onPayResult(data: Intent) {
                     // A missing extra turns into the text "null", not an empty string.
                     val code = data.extras?.getString("retCode") + ""

@@ -36,13 +36,13 @@ class MainActivity : AppCompatActivity() {
     private var mTestData = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        requestPermissions(arrayOf(Manifest.permission.INSTALL_PACKAGES), -1)
+        requestPermissions(arrayOf(Manifest.permission.INSTALL_PACKAGES), 0)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.tf_activity_test)
         // The environment is reset to index 1 every time the activity is created, so a choice from
         // the config dialog lasts only until the activity is recreated.
-        PayNetworkConfig.setCurrentEnv(1)
-        updateTitle(PayNetworkConfig.getCurrentEnv())
+        PayNetworkConfig.currentEnv = 1
+        updateTitle(PayNetworkConfig.currentEnv)
         // The channel details field is prefilled but stays editable. Both fetch methods read its
         // current text at click time.
         findViewById<EditText>(R.id.et_channel_details).setText(MOCK_CHANNEL_DETAILS)
@@ -97,9 +97,9 @@ class MainActivity : AppCompatActivity() {
         RequestPlugin.getInstance()
             .doRequest(
                 this,
-                TFHttpUtil.getMainUrl() + "tianfupay/sdk/testDate",
+                TFHttpUtil.mainUrl + "tianfupay/sdk/testDate",
                 mapOf("total_fee" to "0.01", "param_ext" to JsonParser.parseString(findViewById<EditText>(R.id.et_channel_details).text.toString())),
-                TFHttpUtil.getHttpCommHeader(),
+                TFHttpUtil.httpCommHeader,
                 object : RequestModelCallBack<SignBean>(this) {
                     override fun onSuccess(data: SignBean) {
                         mTestData = GsonUtils.toJson(data)
@@ -118,14 +118,14 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun fetchAppointedData() {
-        Log.d("kelper","url:"+TFHttpUtil.getMainUrl() + "tianfupay/sdk/testDate")
+        Log.d("kelper","url:"+TFHttpUtil.mainUrl + "tianfupay/sdk/testDate")
         Log.d("kelper","channel_details:"+findViewById<EditText>(R.id.et_channel_details).text)
         RequestPlugin.getInstance()
             .doRequest(
                 this,
-                TFHttpUtil.getMainUrl() + "tianfupay/sdk/testDate",
+                TFHttpUtil.mainUrl + "tianfupay/sdk/testDate",
                 mapOf("total_fee" to "0.02", "channel_details" to JsonParser.parseString(findViewById<EditText>(R.id.et_channel_details).text.toString())),
-                TFHttpUtil.getHttpCommHeader(),
+                TFHttpUtil.httpCommHeader,
                 object : RequestModelCallBack<PayChannelBean>(this) {
                     override fun onSuccess(data: PayChannelBean) {
                         mTestData = GsonUtils.toJson(data)
@@ -159,9 +159,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun openAppointedCheckOutCounter() {
-        // This overwrites whatever fetchData or fetchCodeData stored, so the empty check below
-        // always passes and the fixed payload is what payAppointed receives.
-        mTestData = "{\"transaction_id\":\"20230517204846000121592027\",\"outmemberno\":\"706\",\"partnerno\":\"YOUR_PARTNER_NO\",\"channel_details\":{\"wx\":{\"amount\":\"106.00\",\"sub_appid\":\"sssssss\",\"appid\":\"com.yyg.app\"}},\"sign\":\"YOUR_SIGN\"}"
         if (TextUtils.isEmpty(mTestData)) {
             ToastUtils.showShort("Get the test data first")
             return
@@ -180,12 +177,12 @@ class MainActivity : AppCompatActivity() {
         RequestPlugin.getInstance()
             .doRequest(
                 this,
-                TFHttpUtil.getMainUrl() + "tianfupay/sdk/testQrCodeData",
+                TFHttpUtil.mainUrl + "tianfupay/sdk/testQrCodeData",
                 mapOf(
                     "partner" to findViewById<EditText>(R.id.et_partner).text.toString(),
                     "outmemberno" to findViewById<EditText>(R.id.et_out_member_id).text.toString()
                 ),
-                TFHttpUtil.getHttpCommHeader(),
+                TFHttpUtil.httpCommHeader,
                 object : RequestModelCallBack<SignBean>(this) {
                     override fun onSuccess(data: SignBean) {
                         mTestData = GsonUtils.toJson(data)
@@ -241,7 +238,7 @@ class MainActivity : AppCompatActivity() {
         builder.setItems(
             arrayOf("生产", "测试4443", "测试9943", "测试8943", "灰度")
         ) { _, which ->
-            PayNetworkConfig.setCurrentEnv(which)
+            PayNetworkConfig.currentEnv = which
             updateTitle(which)
         }
         builder.create().show()
