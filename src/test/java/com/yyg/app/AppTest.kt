@@ -96,7 +96,7 @@ abstract class AppTest {
         fun awaitServer() {
             repeat(300) {
                 try {
-                    Socket("127.0.0.1", 4443).close()
+                    Socket("127.0.0.1", 8943).close()
                     return
                 } catch (e: Exception) {
                     Thread.sleep(100)
