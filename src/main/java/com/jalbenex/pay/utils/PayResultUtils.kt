@@ -15,14 +15,14 @@ object PayResultUtils {
     /** Reports a trade state (1 paid, 3 still pending, anything else failed) to the kept callback. */
     fun invoke(state: Int) {
         when (state) {
-            1 -> notify("success", StringUtils.getString(R.string.sdk_pay_success))
-            3 -> notify("unknown", StringUtils.getString(R.string.sdk_pay_unknown))
-            else -> notify("fail", StringUtils.getString(R.string.sdk_pay_fail))
+            1 -> report("success", StringUtils.getString(R.string.sdk_pay_success))
+            3 -> report("unknown", StringUtils.getString(R.string.sdk_pay_unknown))
+            else -> report("fail", StringUtils.getString(R.string.sdk_pay_fail))
         }
     }
 
     /** Gives the kept callback retCode and retMsg, then closes the cashier. */
-    fun notify(code: String, msg: String) {
+    fun report(code: String, msg: String) {
         TFPayFactory.getInstance().callback?.onPayResult(Intent().putExtra("retCode", code).putExtra("retMsg", msg))
         LocalBroadcastManager.getInstance(Utils.getApp()).sendBroadcast(Intent(ACTION_EXIT_PAY_SDK))
     }

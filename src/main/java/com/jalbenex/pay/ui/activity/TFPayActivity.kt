@@ -77,7 +77,7 @@ class TFPayActivity : AppCompatActivity() {
 
                 override fun onFailure(response: String) {
                     super.onFailure(response)
-                    PayResultUtils.notify("fail", response)
+                    PayResultUtils.report("fail", response)
                 }
             }, clazz)
     }
@@ -91,7 +91,7 @@ class TFPayActivity : AppCompatActivity() {
         if (WXAPIFactory.createWXAPI(this, TFPayFactory.getInstance().appId, false).sendReq(req)) {
             show(LoadingFragment())
         } else {
-            PayResultUtils.notify("fail", getString(R.string.sdk_pay_wx_refused))
+            PayResultUtils.report("fail", getString(R.string.sdk_pay_wx_refused))
         }
     }
 
