@@ -57,8 +57,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun fetchDataGivesANewSignedOrderEachTime() {
-        val main = start(MainActivity::class.java)
-        val first = GsonUtils.fromJson(toastAfter { click(main, R.id.btn_fetch_data) }, SignBean::class.java)
+        val first = GsonUtils.fromJson(fetch(R.id.btn_fetch_data), SignBean::class.java)
         val second = GsonUtils.fromJson(toastAfter { click(main, R.id.btn_fetch_data) }, SignBean::class.java)
         assertEquals("800001", first.partnerno)
         assertEquals(32, first.sign.length)
@@ -68,8 +67,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun fetchAppointedDataEchoesTheChannels() {
-        val main = start(MainActivity::class.java)
-        val bean = GsonUtils.fromJson(toastAfter { click(main, R.id.btn_fetch_data_appointed) }, PayChannelBean::class.java)
+        val bean = GsonUtils.fromJson(fetch(R.id.btn_fetch_data_appointed), PayChannelBean::class.java)
         assertEquals("0.01", bean.channel_details!!.getAsJsonObject("wx").get("amount").asString)
     }
 
