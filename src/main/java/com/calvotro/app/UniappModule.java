@@ -62,6 +62,7 @@ public class UniappModule extends UniModule {
     }
 
     private void registReceiver() {
+        unRegistReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.calvotro.uniapp.data");
         mReceiver = new BroadcastReceiver() {

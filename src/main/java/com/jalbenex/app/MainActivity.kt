@@ -98,7 +98,8 @@ class MainActivity : AppCompatActivity() {
             .doRequest(
                 this,
                 TFHttpUtil.mainUrl + "tianfupay/sdk/testDate",
-                mapOf("total_fee" to "0.01", "param_ext" to JsonParser.parseString(findViewById<EditText>(R.id.et_channel_details).text.toString())),
+                mapOf("total_fee" to "0.01", "param_ext" to runCatching { JsonParser.parseString(findViewById<EditText>(R.id.et_channel_details).text.toString()) }
+                    .getOrElse { ToastUtils.showShort(it.message); return }),
                 TFHttpUtil.httpCommHeader,
                 object : RequestModelCallBack<SignBean>(this) {
                     override fun onSuccess(data: SignBean) {
@@ -124,7 +125,8 @@ class MainActivity : AppCompatActivity() {
             .doRequest(
                 this,
                 TFHttpUtil.mainUrl + "tianfupay/sdk/testDate",
-                mapOf("total_fee" to "0.02", "channel_details" to JsonParser.parseString(findViewById<EditText>(R.id.et_channel_details).text.toString())),
+                mapOf("total_fee" to "0.02", "channel_details" to runCatching { JsonParser.parseString(findViewById<EditText>(R.id.et_channel_details).text.toString()) }
+                    .getOrElse { ToastUtils.showShort(it.message); return }),
                 TFHttpUtil.httpCommHeader,
                 object : RequestModelCallBack<PayChannelBean>(this) {
                     override fun onSuccess(data: PayChannelBean) {

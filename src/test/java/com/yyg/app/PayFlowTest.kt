@@ -20,6 +20,7 @@ import com.jalbenex.pay.network.RequestPlugin
 import com.jalbenex.pay.network.callback.RequestModelCallBack
 import com.jalbenex.pay.presenter.entity.CardInfo
 import com.jalbenex.pay.presenter.entity.QuickPay
+import com.jalbenex.pay.presenter.entity.TFQueryPayResultBackBean
 import com.jalbenex.pay.presenter.entity.Wallet
 import com.jalbenex.pay.presenter.entity.WalletX
 import com.jalbenex.pay.presenter.entity.Wx
@@ -118,10 +119,13 @@ class PayFlowTest : AppTest() {
         var cashier = openCashier(R.id.btn_open_code_data)
         val code = await { cashier.findViewById<TextView>(R.id.tv_info).text.takeIf { it.isNotEmpty() } }
         assertTrue(code.matches(Regex("62\\d{17}")))
-        await { cashier.shown() as? LoadingExtFragment }
+        val waiting = await { cashier.shown() as? LoadingExtFragment }
         settle(order.transaction_id, 1)
         assertEquals("code : success, msg : 支付成功", payResult())
         assertTrue(cashier.isFinishing)
+        org.robolectric.shadows.ShadowToast.reset()
+        waiting.onPayResult(TFQueryPayResultBackBean(1))
+        assertNull(toast())
 
         toastAfter { click(main, R.id.btn_fetch_code_data) }
         cashier = openCashier(R.id.btn_open_code_data)

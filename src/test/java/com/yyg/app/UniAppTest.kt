@@ -42,10 +42,14 @@ class UniAppTest : AppTest() {
     @Test
     fun callPayWithoutChannelFailsWithoutTheSdk() {
         main = start(MainActivity::class.java)
-        var received: Any? = null
-        val pay = callPay(uniPage(), "") { received = it }
-        assertEquals("{\"code\":\"-1\",\"result\":\"获取支付参数错误\"}", await { received })
+        val module = uniPage()
+        module.callPay("{\"fee\":\"0.01\",\"channel\":\"\"}") {}
+        val received = mutableListOf<Any?>()
+        val pay = callPay(module, "") { received += it }
+        assertEquals("{\"code\":\"-1\",\"result\":\"获取支付参数错误\"}", await { received.firstOrNull() })
         assertNull(shadowOf(pay).nextStartedActivity)
+        shadowOf(pay.mainLooper).idle()
+        assertEquals(1, received.size)
     }
 
     @Test

@@ -23,6 +23,9 @@ class LoadingFragment : TFBaseFragment(), PayResultView {
 
     private var tickCount = 0
 
+    // Set once a result is reported, so a late reply to a query still open reports nothing more.
+    private var reported = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -43,8 +46,9 @@ class LoadingFragment : TFBaseFragment(), PayResultView {
     override fun onPayResult(bean: TFQueryPayResultBackBean) {
 
         // State 3 counts as still pending, so polling goes on until the timeout.
-        if (bean.trade_state != 3) {
+        if (bean.trade_state != 3 && !reported) {
             // Drops the pending tick so the result is reported only once.
+            reported = true
             handler.removeCallbacksAndMessages(null)
             PayResultUtils.invoke(bean.trade_state)
         }
@@ -65,6 +69,7 @@ class LoadingFragment : TFBaseFragment(), PayResultView {
                     // instead.
                     tickCount++
                     if (tickCount == 5) {
+                        reported = true
                         handler.removeCallbacksAndMessages(null)
                         PayResultUtils.invoke(3)
                     } else {
