@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalbenex.pay.presenter.entity.CardInfo
 
 /** One row a bank card. */
-class CardAdapter(private val list: MutableList<CardInfo>, private val context: Context) :
+class CardAdapter(private val list: List<CardInfo>, private val context: Context) :
     RecyclerView.Adapter<CardAdapter.Holder>() {
 
     class Holder(val text: TextView) : RecyclerView.ViewHolder(text)

@@ -4,14 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageButton
 
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.CacheMemoryStaticUtils
 import com.jalbenex.pay.R
 import com.jalbenex.pay.base.TFBaseFragment
-import com.jalbenex.pay.presenter.entity.CardInfo
 import com.jalbenex.pay.presenter.entity.ChannelDetailsData
 import com.jalbenex.pay.ui.adapter.CardAdapter
 
@@ -31,7 +29,7 @@ class CardListFragment : TFBaseFragment() {
         // once when the view is set up.
         val channelDetailsData: ChannelDetailsData = CacheMemoryStaticUtils.get("channel_params")
 
-        (view?.findViewById<View>(R.id.btn_cancel) as ImageButton).setOnClickListener {
+        requireView().findViewById<View>(R.id.btn_cancel).setOnClickListener {
             onBackClicked(it)
         }
 
@@ -40,9 +38,9 @@ class CardListFragment : TFBaseFragment() {
         CacheMemoryStaticUtils.put("KEY_ADD_CARD", channelDetailsData.channel_details.quick_pay?.addCardUrl)
 
         val cardInfoList = channelDetailsData.channel_details.quick_pay?.cardInfoList
-        (view?.findViewById<View>(R.id.recycler_view) as RecyclerView).adapter = context?.let {
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = context?.let {
             // Assumes quick_pay and its card list are present.
-            CardAdapter(cardInfoList!! as MutableList<CardInfo>, it)
+            CardAdapter(cardInfoList!!, it)
         }
 
     }

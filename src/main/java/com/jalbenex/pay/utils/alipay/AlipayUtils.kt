@@ -18,7 +18,6 @@ object AlipayUtils {
         // appId and PATH go in raw.
         val alipayLiteUrl = "alipays://platformapi/startapp?appId=" + appId + "&page="+PATH+"?transactionId=" + URLEncoder.encode(query, "UTF-8")
         Log.d("AlipayLiteUrl", alipayLiteUrl)
-       val customIntent =  Intent(Intent.ACTION_VIEW, Uri.parse(alipayLiteUrl))
-        context.      startActivity(customIntent)
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(alipayLiteUrl)))
     }
 }
