@@ -12,13 +12,8 @@ import com.dalrelor.util.HYLLog
 
 class PayController(context: Activity) {
 
-    var mContext: Activity?
-    var mHandler: Handler
-
-    init {
-        mContext = context
-        mHandler = Handler(Looper.getMainLooper())
-    }
+    var mContext: Activity? = context
+    var mHandler: Handler = Handler(Looper.getMainLooper())
 
 
     fun callTFPay(data: String?, act: Activity) {

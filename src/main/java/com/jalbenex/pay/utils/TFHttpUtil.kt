@@ -49,8 +49,6 @@ object TFHttpUtil {
                 2 -> url = "https://tfpay.etest.tf.cn:9943/"
                 3 -> url = "https://e.etest.tf.cn:8943/"
                 4 -> url = "https://m1.tf.cn/"
-                else -> {
-                }
             }
 
             return url
@@ -67,8 +65,6 @@ object TFHttpUtil {
             when (currentEnv) {
                 0 -> suburl = "epaygate"
                 1 -> suburl = "epaygate"
-                else -> {
-                }
             }
             return suburl
         }
@@ -87,8 +83,6 @@ object TFHttpUtil {
                 2 -> url = "ws://e.etest.tf.cn:30010/"
                 3 -> url = "ws://e.etest.tf.cn:30010/"
                 4 -> url = "wss://m1.tf.cn/"
-                else -> {
-                }
             }
 
             return url

@@ -40,7 +40,7 @@ class LoadingExtFragment : TFBaseFragment(), PayResultView {
     }
 
     private fun initPresenter() {
-        resultPresenter = TFPayResultPresenter(mActivity, this@LoadingExtFragment)
+        resultPresenter = TFPayResultPresenter(mActivity, this)
         attachPresenter(resultPresenter)
     }
 
@@ -81,8 +81,6 @@ class LoadingExtFragment : TFBaseFragment(), PayResultView {
                         resultPresenter.queryPayResult(id)
                     }
                 }
-                else -> {
-                }
             }
         }
     }
@@ -92,7 +90,5 @@ class LoadingExtFragment : TFBaseFragment(), PayResultView {
         handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
-
-    companion object
 
 }

@@ -80,8 +80,6 @@ class LoadingFragment : TFBaseFragment(), PayResultView {
                         resultPresenter.queryPayResult(id)
                     }
                 }
-                else -> {
-                }
             }
         }
     }
@@ -91,7 +89,5 @@ class LoadingFragment : TFBaseFragment(), PayResultView {
         handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
-
-    companion object
 
 }
